@@ -19,7 +19,8 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
  * The GATT plumbing that the device stand-ins share (the devices are not rebuilt), on Robolectric's
  * Bluetooth shadows. It takes the app's connection to one address, offers one service with a notify
  * and a write characteristic, hands each frame the app writes to the device through onWrite, and
- * sends the device's answers as notifications posted to the main looper, as a radio would.
+ * posts the write's acknowledgement and the device's answers (notifications) to the main looper, as
+ * a radio would.
  */
 public abstract class GattPeripheral {
     private final Handler mRadio = new Handler(Looper.getMainLooper());
@@ -81,7 +82,8 @@ public abstract class GattPeripheral {
     }
 
     /**
-     * Passes the shadow's calls on to the app's callback, and each written frame to the device first.
+     * Passes the shadow's calls on to the app's callback, and each written frame to the device, whose
+     * acknowledgement comes later on the main looper.
      */
     private class Relay extends BluetoothGattCallback {
         @Override
@@ -102,7 +104,7 @@ public abstract class GattPeripheral {
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             onWrite(characteristic.getValue().clone());
-            mAppCallback.onCharacteristicWrite(gatt, characteristic, status);
+            mRadio.post(() -> mAppCallback.onCharacteristicWrite(gatt, characteristic, status));
         }
     }
 }
