@@ -1,3 +1,8 @@
+/*
+ * Stand-in for a scale that advertises (a device, not rebuilt). For its address it builds the scan
+ * record of one advertisement (flags, the name it advertises, manufacturer data as AD type 0xFF)
+ * and hands it to the LE scan callbacks that the Bluetooth adapter holds, as a scale in range would.
+ */
 package drarebex.blelib.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +16,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * Stand-in for a scale that advertises (a device, not rebuilt). For its address it builds the scan
- * record of one advertisement (flags, the name it advertises, manufacturer data as AD type 0xFF)
- * and hands it to the LE scan callbacks that the Bluetooth adapter holds, as a scale in range would.
- */
 public class AdvertisingScale {
     private final BluetoothDevice mDevice;
     private final String mName;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the band (a device, not rebuilt), on GattPeripheral. It keeps every frame it
+ * receives, in order, and the records of its days, and answers a history request (02 08 and the
+ * day's four bytes) with one notification per record of that day.
+ */
 package drarebex.blelib.stubs;
 
 import java.util.ArrayList;
@@ -6,11 +11,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/**
- * Stand-in for the band (a device, not rebuilt), on GattPeripheral. It keeps every frame it
- * receives, in order, and the records of its days, and answers a history request (02 08 and the
- * day's four bytes) with one notification per record of that day.
- */
 public class Band extends GattPeripheral {
     private final List<byte[]> mReceived = new ArrayList<>();
     private final Map<String, List<byte[]>> mDays = new HashMap<>();

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the cloud scale (a device, not rebuilt), on GattPeripheral. It keeps a user table of
+ * TABLE_SIZE users by PIN, the record of each weighing and whether it was sent, and answers the
+ * frames of shared/PROTOCOL.md from that state.
+ */
 package drarebex.blelib.stubs;
 
 import java.nio.charset.StandardCharsets;
@@ -9,11 +14,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the cloud scale (a device, not rebuilt), on GattPeripheral. It keeps a user table of
- * TABLE_SIZE users by PIN, the record of each weighing and whether it was sent, and answers the
- * frames of shared/PROTOCOL.md from that state.
- */
 public class CloudScale extends GattPeripheral {
     public static final int TABLE_SIZE = 8;
     private final Map<String, byte[]> mUsers = new LinkedHashMap<>();

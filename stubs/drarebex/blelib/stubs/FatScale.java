@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the fat scale (a device, not rebuilt), on GattPeripheral. It keeps the clock the app
+ * set, the profiles it was sent by serial number and the measurements it took, and answers the
+ * frames of shared/PROTOCOL.md from them. A profile with height or age 0 is refused.
+ */
 package drarebex.blelib.stubs;
 
 import java.util.ArrayList;
@@ -5,11 +10,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the fat scale (a device, not rebuilt), on GattPeripheral. It keeps the clock the app
- * set, the profiles it was sent by serial number and the measurements it took, and answers the
- * frames of shared/PROTOCOL.md from them. A profile with height or age 0 is refused.
- */
 public class FatScale extends GattPeripheral {
     private final byte[] mClock = new byte[5];
     private final Map<Integer, int[]> mProfiles = new HashMap<>();

@@ -1,3 +1,10 @@
+/*
+ * The GATT plumbing that the device stand-ins share (the devices are not rebuilt), on Robolectric's
+ * Bluetooth shadows. It takes the app's connection to one address, offers one service with a notify
+ * and a write characteristic, hands each frame the app writes to the device through onWrite, and
+ * posts the write's acknowledgement and the device's answers (notifications) to the main looper, as
+ * a radio would.
+ */
 package drarebex.blelib.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -15,13 +22,6 @@ import java.util.UUID;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
-/**
- * The GATT plumbing that the device stand-ins share (the devices are not rebuilt), on Robolectric's
- * Bluetooth shadows. It takes the app's connection to one address, offers one service with a notify
- * and a write characteristic, hands each frame the app writes to the device through onWrite, and
- * posts the write's acknowledgement and the device's answers (notifications) to the main looper, as
- * a radio would.
- */
 public abstract class GattPeripheral {
     private final Handler mRadio = new Handler(Looper.getMainLooper());
     private BluetoothGatt mGatt;

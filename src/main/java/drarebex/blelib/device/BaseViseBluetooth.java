@@ -104,6 +104,8 @@ public abstract class BaseViseBluetooth {
             BleLog.w(TAG, "BluetoothAdapter not initialized or unspecified address.");
             return false;
         }
+        if (mBluetoothGatt != null)
+            mBluetoothGatt.close();
         mConnectionState = 1;
         mBluetoothGatt = mBluetoothAdapter.getRemoteDevice(address).connectGatt(mContext, false, mGattCallback);
         return true;
