@@ -50,49 +50,48 @@ public class BleCloudProtocolUtils {
                 if (strdata[1].equals("status")) {
                     switch (strdata[2]) {
                         case "disconnect":
-                            // Lists are read through getInstance, not this object. A callback
-                            // arriving after stopSDK therefore creates a fresh instance whose
-                            // lists are empty. Listeners must not add or remove themselves while
-                            // being called, because the for-each over an ArrayList would throw
-                            // ConcurrentModificationException.
-                            if (getInstance(mContext).mOnConnectStateList.size() > 0) {
-                                for (OnConnectState onConnectState : getInstance(mContext).mOnConnectStateList) {
+                            // Lists are read from this object, so a callback arriving after
+                            // stopSDK still reaches its listeners. Listeners must not add or
+                            // remove themselves while being called, because the for-each over
+                            // an ArrayList would throw ConcurrentModificationException.
+                            if (mOnConnectStateList.size() > 0) {
+                                for (OnConnectState onConnectState : mOnConnectStateList) {
                                     onConnectState.OnState(false);
                                 }
                             }
                             break;
                         case "connect":
-                            if (getInstance(mContext).mOnConnectStateList.size() > 0) {
-                                for (OnConnectState onConnectState : getInstance(mContext).mOnConnectStateList) {
+                            if (mOnConnectStateList.size() > 0) {
+                                for (OnConnectState onConnectState : mOnConnectStateList) {
                                     onConnectState.OnState(true);
                                 }
                             }
                             break;
                         // User-info codes passed to OnListener: 0 new, 1 edit, 2 delete, 3 full.
                         case "UserInfoNew":
-                            if (getInstance(mContext).mOnUserInfoStatusList.size() > 0) {
-                                for (OnUserInfoStatus onUserInfoStatus : getInstance(mContext).mOnUserInfoStatusList) {
+                            if (mOnUserInfoStatusList.size() > 0) {
+                                for (OnUserInfoStatus onUserInfoStatus : mOnUserInfoStatusList) {
                                     onUserInfoStatus.OnListener(0);
                                 }
                             }
                             break;
                         case "UserInfoEdit":
-                            if (getInstance(mContext).mOnUserInfoStatusList.size() > 0) {
-                                for (OnUserInfoStatus onUserInfoStatus : getInstance(mContext).mOnUserInfoStatusList) {
+                            if (mOnUserInfoStatusList.size() > 0) {
+                                for (OnUserInfoStatus onUserInfoStatus : mOnUserInfoStatusList) {
                                     onUserInfoStatus.OnListener(1);
                                 }
                             }
                             break;
                         case "UserInfoDel":
-                            if (getInstance(mContext).mOnUserInfoStatusList.size() > 0) {
-                                for (OnUserInfoStatus onUserInfoStatus : getInstance(mContext).mOnUserInfoStatusList) {
+                            if (mOnUserInfoStatusList.size() > 0) {
+                                for (OnUserInfoStatus onUserInfoStatus : mOnUserInfoStatusList) {
                                     onUserInfoStatus.OnListener(2);
                                 }
                             }
                             break;
                         case "UserInfoFull":
-                            if (getInstance(mContext).mOnUserInfoStatusList.size() > 0) {
-                                for (OnUserInfoStatus onUserInfoStatus : getInstance(mContext).mOnUserInfoStatusList) {
+                            if (mOnUserInfoStatusList.size() > 0) {
+                                for (OnUserInfoStatus onUserInfoStatus : mOnUserInfoStatusList) {
                                     onUserInfoStatus.OnListener(3);
                                 }
                             }
@@ -107,8 +106,8 @@ public class BleCloudProtocolUtils {
             public void OnDATA(String data) {
                 // The listener runs first, then the broadcast. Once stopSDK has nulled the field,
                 // the broadcast is skipped but the listener is still reached.
-                if (getInstance(mContext).mOnDisplayDATA != null)
-                    getInstance(mContext).mOnDisplayDATA.OnDATA(data);
+                if (mOnDisplayDATA != null)
+                    mOnDisplayDATA.OnDATA(data);
                 final Intent intent = new Intent("cn.drarebex.ble.sdk.ACTION_DATA");
                 intent.setPackage(mContext.getPackageName());
                 intent.putExtra("cn.drarebex.ble.sdk.EXTRA_DATA", data);
@@ -122,8 +121,8 @@ public class BleCloudProtocolUtils {
 
             @Override
             public void OnUsers(ArrayList<SysUserInfo> users, boolean isfull) {
-                if (getInstance(mContext).mOnAllUsers != null)
-                    getInstance(mContext).mOnAllUsers.OnShow(users, isfull);
+                if (mOnAllUsers != null)
+                    mOnAllUsers.OnShow(users, isfull);
 
                 // Uses the same extra key as the data broadcast, so receivers must tell the two
                 // apart by action.

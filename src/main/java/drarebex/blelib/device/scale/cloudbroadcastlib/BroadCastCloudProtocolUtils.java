@@ -41,17 +41,17 @@ public class BroadCastCloudProtocolUtils {
                 if (strdata[1].equals("status")) {
                     switch (strdata[2]) {
                         case "disconnect":
-                            // Read through getInstance, so a status arriving after stopSDK creates
-                            // a new instance with no listeners.
-                            if (getInstance(mContext).mOnConnectStateList.size() > 0) {
-                                for (OnConnectState onConnectState : getInstance(mContext).mOnConnectStateList) {
+                            // Read from this object, so the status that stopSDK's close sends
+                            // still reaches its listeners.
+                            if (mOnConnectStateList.size() > 0) {
+                                for (OnConnectState onConnectState : mOnConnectStateList) {
                                     onConnectState.OnState(false);
                                 }
                             }
                             break;
                         case "connect":
-                            if (getInstance(mContext).mOnConnectStateList.size() > 0) {
-                                for (OnConnectState onConnectState : getInstance(mContext).mOnConnectStateList) {
+                            if (mOnConnectStateList.size() > 0) {
+                                for (OnConnectState onConnectState : mOnConnectStateList) {
                                     onConnectState.OnState(true);
                                 }
                             }
@@ -64,8 +64,8 @@ public class BroadCastCloudProtocolUtils {
         mBroadCastCloudConnect.setOnServiceDisplayDATA(new BroadCastCloudViseBluetooth.OnServiceDisplayDATA() {
             @Override
             public void OnDATA(String data) {
-                if (getInstance(mContext).mOnDisplayDATA != null)
-                    getInstance(mContext).mOnDisplayDATA.OnDATA(data);
+                if (mOnDisplayDATA != null)
+                    mOnDisplayDATA.OnDATA(data);
                 final Intent intent = new Intent("cn.drarebex.ble.sdk.ACTION_DATA");
                 intent.setPackage(mContext.getPackageName());
                 intent.putExtra("cn.drarebex.ble.sdk.EXTRA_DATA", data);

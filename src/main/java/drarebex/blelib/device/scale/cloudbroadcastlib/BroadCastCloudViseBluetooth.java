@@ -199,9 +199,10 @@ public class BroadCastCloudViseBluetooth {
 
     /**
      * Clears the address first so late scan results are ignored. A disconnect status is sent on
-     * every call, even when already closed.
+     * every call, even when already closed. Synchronized with connect, as the timeout calls it
+     * from the timer's thread.
      */
-    public void close() {
+    public synchronized void close() {
         BleLog.i(TAG, "执行close mBluetoothGatt");
         mBluetoothDeviceAddress = null;
         loadClose();

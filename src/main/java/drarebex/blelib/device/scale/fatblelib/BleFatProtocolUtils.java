@@ -74,74 +74,74 @@ public class BleFatProtocolUtils {
 					switch(strdata[2])
 					{
 						case "disconnect":   //已断开
-							// Listener lists are read from whatever instance getInstance returns
-							// at callback time, not from the object that registered this callback.
-							if(BleFatProtocolUtils.getInstance(mContext).mOnConnectStateList.size() > 0)
+							// Listener lists are read from the object that registered this
+							// callback, also when it arrives after stopSDK.
+							if(mOnConnectStateList.size() > 0)
 							{
-								for(OnConnectState onConnectState:BleFatProtocolUtils.getInstance(mContext).mOnConnectStateList)
+								for(OnConnectState onConnectState:mOnConnectStateList)
 								{
 									onConnectState.OnState(false);
 								}
 							}
 						break;
 						case "connect"://已连接
-							if(BleFatProtocolUtils.getInstance(mContext).mOnConnectStateList.size() > 0)
+							if(mOnConnectStateList.size() > 0)
 							{
-								for(OnConnectState onConnectState:BleFatProtocolUtils.getInstance(mContext).mOnConnectStateList)
+								for(OnConnectState onConnectState:mOnConnectStateList)
 								{
 									onConnectState.OnState(true);
 								}
 							}
 						break;
 						case "fatTest": // 量体脂中
-							if(BleFatProtocolUtils.getInstance(mContext).mOnDataCommunList.size() > 0)
+							if(mOnDataCommunList.size() > 0)
 							{
-								for(OnSendDataCommun onDataCommun:BleFatProtocolUtils.getInstance(mContext).mOnDataCommunList)
+								for(OnSendDataCommun onDataCommun:mOnDataCommunList)
 								{
 									onDataCommun.OnCommandStatus(CommunStatus.BodyTestCommunSuc);
 								}
 							}
 						break;
 						case "fatTestError":// 量体脂数据错误
-							if(BleFatProtocolUtils.getInstance(mContext).mOnDataCommunList.size() > 0)
+							if(mOnDataCommunList.size() > 0)
 							{
-								for(OnSendDataCommun onDataCommun:BleFatProtocolUtils.getInstance(mContext).mOnDataCommunList)
+								for(OnSendDataCommun onDataCommun:mOnDataCommunList)
 								{
 									onDataCommun.OnCommandStatus(CommunStatus.BodyTestError);
 								}
 							}
 						break;
 						case "dataCommun"://同步历史数据中
-							if(BleFatProtocolUtils.getInstance(mContext).mOnDataCommunList.size() > 0)
+							if(mOnDataCommunList.size() > 0)
 							{
-								for(OnSendDataCommun onDataCommun:BleFatProtocolUtils.getInstance(mContext).mOnDataCommunList)
+								for(OnSendDataCommun onDataCommun:mOnDataCommunList)
 								{
 									onDataCommun.OnCommandStatus(CommunStatus.DataSyncCommunSuc);
 								}
 							}
 						break;
 						case "dataCommunEnd"://同步结束命令
-							if(BleFatProtocolUtils.getInstance(mContext).mOnDataCommunList.size() > 0)
+							if(mOnDataCommunList.size() > 0)
 							{
-								for(OnSendDataCommun onDataCommun:BleFatProtocolUtils.getInstance(mContext).mOnDataCommunList)
+								for(OnSendDataCommun onDataCommun:mOnDataCommunList)
 								{
 									onDataCommun.OnCommandStatus(CommunStatus.DataSyncFinish);
 								}
 							}
 						break;
 						case "date"://同步日期
-							if(BleFatProtocolUtils.getInstance(mContext).mOnDataCommunList.size() > 0)
+							if(mOnDataCommunList.size() > 0)
 							{
-								for(OnSendDataCommun onDataCommun:BleFatProtocolUtils.getInstance(mContext).mOnDataCommunList)
+								for(OnSendDataCommun onDataCommun:mOnDataCommunList)
 								{
 									onDataCommun.OnCommandStatus(CommunStatus.DateCommunSuc);
 								}
 							}
 						break;
 						case "time"://同步时间
-							if(BleFatProtocolUtils.getInstance(mContext).mOnDataCommunList.size() > 0)
+							if(mOnDataCommunList.size() > 0)
 							{
-								for(OnSendDataCommun onDataCommun:BleFatProtocolUtils.getInstance(mContext).mOnDataCommunList)
+								for(OnSendDataCommun onDataCommun:mOnDataCommunList)
 								{
 									onDataCommun.OnCommandStatus(CommunStatus.TimeCommunSuc);
 								}
@@ -158,8 +158,8 @@ public class BleFatProtocolUtils {
 			public void OnDATA(FatMeasure dataObj) {
 				// Only one data listener is kept. A later setOnDisplayDATA replaces the earlier
 				// one, and with none set the measurement is dropped.
-				if(BleFatProtocolUtils.getInstance(mContext).mOnDisplayDATA != null )
-    				BleFatProtocolUtils.getInstance(mContext).mOnDisplayDATA.OnDATA(dataObj);
+				if(mOnDisplayDATA != null )
+    				mOnDisplayDATA.OnDATA(dataObj);
 			}
 		});
     	
@@ -167,6 +167,7 @@ public class BleFatProtocolUtils {
     
     public void stopSDK(Context mContext)
     {
+    	if(mBleFatConnect ==null) return;
     	mBleFatConnect.disconnect();
 		mBleFatConnect.close();
 		mBleFatConnect = null;
@@ -215,11 +216,13 @@ public class BleFatProtocolUtils {
     /*********************发送同步时钟数据格式*****************************/
     public void SynchronizeDate(int year,int month,int day)
     {
+    	if(mBleFatConnect ==null) return;
     	mBleFatConnect.SynchronizeDateBuffer(year,month,day);
     }
     
     public void SynchronizeTime(int hour,int minute,int second)
     {
+    	if(mBleFatConnect ==null) return;
     	mBleFatConnect.SynchronizeTimeBuffer(hour,minute,second);
     }
     

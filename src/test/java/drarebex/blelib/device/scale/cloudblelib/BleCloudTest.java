@@ -154,6 +154,15 @@ public class BleCloudTest {
     }
 
     @Test
+    public void weighingInFlightAtStopReachesTheListener() {
+        connect();
+        mScale.weigh("1234", 71f, 510);
+        mProtocol.stopSDK(mContext);
+        awaitUntil(() -> mData.size() == 1);
+        assertEquals(Arrays.asList(true, false), mStates);
+    }
+
+    @Test
     public void resetForgetsUsersAndRecords() {
         mScale.weigh("1234", 70f, 500);
         connect();

@@ -82,6 +82,15 @@ public class BroadCastCloudTest {
     }
 
     @Test
+    public void stopSDKTellsTheListenersOfTheDisconnect() {
+        mProtocol.Connect(MAC);
+        awaitUntil(() -> mStates.size() == 1);
+        mProtocol.stopSDK(mContext);
+        awaitUntil(() -> mStates.size() == 2);
+        assertEquals(Arrays.asList(true, false), mStates);
+    }
+
+    @Test
     public void watchClosesAfterSilence() {
         long start = System.currentTimeMillis();
         mProtocol.Connect(MAC);

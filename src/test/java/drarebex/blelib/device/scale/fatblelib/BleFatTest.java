@@ -113,6 +113,16 @@ public class BleFatTest {
     }
 
     @Test
+    public void measurementInFlightAtStopReachesTheListener() {
+        connect();
+        mProtocol.SendTestFatInfo(175, 30, 1, 1);
+        awaitUntil(() -> mCommun.size() == 1);
+        mScale.weigh(70f);
+        mProtocol.stopSDK(mContext);
+        awaitUntil(() -> mMeasures.size() == 1);
+    }
+
+    @Test
     public void refusedProfile() {
         connect();
         mProtocol.SendTestFatInfo(175, 0, 1, 1);
