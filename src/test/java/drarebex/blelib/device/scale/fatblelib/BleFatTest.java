@@ -48,8 +48,7 @@ public class BleFatTest {
 
     @After
     public void stop() {
-        if (mProtocol.isInit())
-            mProtocol.stopSDK(mContext);
+        mProtocol.stopSDK(mContext);
     }
 
     private void connect() {
