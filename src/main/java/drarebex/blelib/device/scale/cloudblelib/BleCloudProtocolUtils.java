@@ -194,15 +194,15 @@ public class BleCloudProtocolUtils {
      * @param sex       性别
      * @param height    身高
      * @param age       年龄
-     * @param acvitivty 活动度
+     * @param activity  活动度
      * @param unit      单位
      * @param weightKG  体重
      */
-    public void AddUserInfo(String pin, int sex, int height, int age, int acvitivty, int unit, int weightKG) {
+    public void AddUserInfo(String pin, int sex, int height, int age, int activity, int unit, int weightKG) {
         // No null check. After stopSDK the NullPointerException is caught here and only logged,
         // the same as a send failure.
         try {
-            mBleCloudConnect.AddUserInfo(pin, sex, height, age, acvitivty, unit, weightKG);
+            mBleCloudConnect.AddUserInfo(pin, sex, height, age, activity, unit, weightKG);
         } catch (Exception e) {
             BleLog.e("BleSDK", "发送脂肪测试命令出错");
         }
