@@ -25,9 +25,7 @@ public class StepUtils {
         }
         // Day totals come from the summed steps, so they can differ from the sum of the per-item
         // values, each of which is truncated.
-        Step stepInternalEntity = new Step(year, month, day, TotalStepCount, TotalActiveTime,CountCal(TotalStepCount,Weight), CountDist(TotalStepCount,Height,Sex), items);
-
-        return stepInternalEntity ;
+        return new Step(year, month, day, TotalStepCount, TotalActiveTime,CountCal(TotalStepCount,Weight), CountDist(TotalStepCount,Height,Sex), items);
     }
 
     /**
@@ -44,9 +42,9 @@ public class StepUtils {
      * 0.040545, so 1000 steps give 40.
      */
     public static int CountCal(int Steps,float Weight) {
-        double Stride = 0.005895 + (Weight - 15) * 0.000693;
-        if (Stride < 0) Stride = (double) 0;
-        return (int) (Stride * Steps);
+        double CalPerStep = 0.005895 + (Weight - 15) * 0.000693;
+        if (CalPerStep < 0) CalPerStep = 0;
+        return (int) (CalPerStep * Steps);
     }
 
 }
