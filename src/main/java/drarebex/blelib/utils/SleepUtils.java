@@ -39,11 +39,11 @@ public class SleepUtils {
 
                      if(o1_date == null || o2_date == null)
                           return 0;
-                     long min = o1_date.getTime();
-                     long max = o2_date.getTime();
-                     if(min > max)
+                     long o1_time = o1_date.getTime();
+                     long o2_time = o2_date.getTime();
+                     if(o1_time > o2_time)
                          return 1; // 前面的大
-                     else if(min == max)
+                     else if(o1_time == o2_time)
                         return 0;
                      else
                          return -1; // 前面的小
@@ -97,7 +97,7 @@ public class SleepUtils {
     private static final String DATE_FORMAT = "yyyyMMddHHmm";
 
     private static String getDataSleepStart(List<HealthSport> tData) {
-        String ysstart = "";
+        String tsstart = "";
         HealthSport ytd;
         int hour;
         String date;
@@ -112,7 +112,7 @@ public class SleepUtils {
                 return date;
             }
         }
-        return ysstart;
+        return tsstart;
     }
 
     private static String getYesterdaySleepStart(List<HealthSport> yData) {
@@ -141,7 +141,7 @@ public class SleepUtils {
     }
 
     private static String getTodaySleepStart(List<HealthSport> tData) {
-        String ysstart = "";
+        String tsstart = "";
         HealthSport ytd;
         int hour;
         String date;
@@ -156,7 +156,7 @@ public class SleepUtils {
                 return date;
             }
         }
-        return ysstart;
+        return tsstart;
     }
 
     private static String getSleepStop(List<HealthSport> tData) {
@@ -209,39 +209,39 @@ public class SleepUtils {
         int sumOffset = 0;
         int ls = 0;
         int ds = 0;
-        int o = 0;
+        int runCount = 0;
         // Skipping the first and last record keeps i+1 in range. Each record counts as 10.
         for(int i = 1 ; i < size-1 ; i++){
             HealthSport sleep = daySleepData.get(i);
             int type =  sleep.getType();
             int ntype =  daySleepData.get(i+1).getType();
             if( type == 17  || type == 18 || type == 19 || type == 20  || type == 21 ){
-                // o counts records since the last emitted item. Interior 17 and 21 records are
-                // counted too, so they add to the next run's length.
-                o++;
+                // runCount counts records since the last emitted item. Interior 17 and 21 records
+                // are counted too, so they add to the next run's length.
+                runCount++;
                 if(type == 18){
                     sumOffset ++;
                     if(ntype != 18){
                         // A run closes when the next type differs. For example, three 18 records
                         // in a row give one item of 30.
-                        list.add(new SleepItem(sleep.getDate(), 18, (o) * 10));
-                        o=0;
+                        list.add(new SleepItem(sleep.getDate(), 18, runCount * 10));
+                        runCount=0;
                     }
                 }
                 if(type == 19) {
                     sumOffset ++;
                     ls += 1;
                     if(ntype != 19) {
-                        list.add(new SleepItem(sleep.getDate(),  19, (o) * 10));
-                        o=0;
+                        list.add(new SleepItem(sleep.getDate(),  19, runCount * 10));
+                        runCount=0;
                     }
                 }
                 if(type == 20){
                     sumOffset ++;
                     ds += 1;
                     if(ntype != 20) {
-                        list.add(new SleepItem(sleep.getDate(), 20, (o) * 10));
-                        o=0;
+                        list.add(new SleepItem(sleep.getDate(), 20, runCount * 10));
+                        runCount=0;
                     }
                 }
             }
