@@ -484,9 +484,7 @@ public class CZJKProtocolUtils {
             //是字符串
             name = HexUtil.hz2utf(name_str);
 
-        byte[] name_b = getBytes(true, type, name);
-
-        return name_b;
+        return getBytes(true, type, name);
     }
 
     //发送内容信息
@@ -549,7 +547,7 @@ public class CZJKProtocolUtils {
     }
 
     //返回字节集合
-    private byte[] getBytes(boolean nameOrContent, int type, byte[] name_b) {
+    private byte[] getBytes(boolean nameOrContent, int type, byte[] payload) {
 
         //协议前四位
         byte[] start = new byte[4];
@@ -564,7 +562,7 @@ public class CZJKProtocolUtils {
         // Packet count is the payload length divided by 16, rounded up. Each packet is the 4-byte
         // header plus 16 payload bytes, 20 bytes in all. A 20-byte payload gives 2 packets: the
         // second carries 4 bytes and 12 zero bytes of padding, and 40 bytes are returned.
-        int len = (name_b.length % 16 == 0) ? (name_b.length / 16) : (name_b.length / 16 + 1);
+        int len = (payload.length % 16 == 0) ? (payload.length / 16) : (payload.length / 16 + 1);
 
         StringBuffer sb = new StringBuffer();
 
@@ -574,16 +572,16 @@ public class CZJKProtocolUtils {
             // Only the last packet can be short, so only it is padded with zeros to 16 bytes. A
             // payload that is an exact multiple of 16 gets no padding.
             if (i == len - 1) {
-                if (name_b.length % 16 == 0) {
+                if (payload.length % 16 == 0) {
                     byte[] c1 = new byte[16];
-                    System.arraycopy(name_b, 16 * i, c1, 0, 16);
+                    System.arraycopy(payload, 16 * i, c1, 0, 16);
 
                     byte[] c2 = HexUtil.arraycat(start, c1);
 
                     sb.append(HexUtil.bytesToHexString(c2));
                 } else {
-                    byte[] c1 = new byte[name_b.length % 16];
-                    System.arraycopy(name_b, 16 * i, c1, 0, name_b.length % 16);
+                    byte[] c1 = new byte[payload.length % 16];
+                    System.arraycopy(payload, 16 * i, c1, 0, payload.length % 16);
 
                     byte[] c_ = new byte[16 - c1.length];
 
@@ -598,7 +596,7 @@ public class CZJKProtocolUtils {
                 }
             } else {
                 byte[] c1 = new byte[16];
-                System.arraycopy(name_b, 16 * i, c1, 0, 16);
+                System.arraycopy(payload, 16 * i, c1, 0, 16);
 
                 byte[] c2 = HexUtil.arraycat(start, c1);
 
