@@ -159,6 +159,13 @@ public abstract class BaseViseBluetooth {
     }
 
     /**
+     * A frame's command group and operation as one number, e.g. 0x0201.
+     */
+    protected static int command(byte[] b) {
+        return ((b[0] & 0xFF) << 8) | (b[1] & 0xFF);
+    }
+
+    /**
      * Two bytes from i, low byte first.
      */
     protected static int word(byte[] b, int i) {

@@ -58,8 +58,7 @@ public class BleCloudViseBluetooth extends BaseViseBluetooth {
 
     @Override
     protected void onFrame(byte[] b) {
-        int cmd = ((b[0] & 0xFF) << 8) | (b[1] & 0xFF);
-        switch (cmd) {
+        switch (command(b)) {
             case 0x1001:
                 if (b[2] == 0)
                     onStatus("result-status-UserInfoNew");

@@ -47,8 +47,7 @@ public class BleFatViseBluetooth extends BaseViseBluetooth {
 
     @Override
     protected void onFrame(byte[] b) {
-        int cmd = ((b[0] & 0xFF) << 8) | (b[1] & 0xFF);
-        switch (cmd) {
+        switch (command(b)) {
             case 0x0101:
                 onStatus("result-status-date");
                 break;
